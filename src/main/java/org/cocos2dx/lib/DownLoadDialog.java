@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.lanmezo.xmnyj.R;
+
 public class DownLoadDialog {
 	public String TAG = this.getClass().getSimpleName();
 	Dialog dlg = null;

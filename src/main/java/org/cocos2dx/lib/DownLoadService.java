@@ -27,7 +27,7 @@ public class DownLoadService extends Service {
 	private String saveFileName ;//保存的文件名
 	private boolean isSaveSdCard = false;//是否保存sd卡内// 如果保存在sd卡内需要sd卡读写权限
 	public static String downloadFile = "game.apk";
-	public static boolean cancelUpdate = false;
+	public static volatile boolean cancelUpdate = false;
 	public static int WaitTime = 30;
 	public static DownloadListener mListener = null;
 	private File tempFile = null;
@@ -42,7 +42,7 @@ public class DownLoadService extends Service {
 		void onStop();
 	}
 	
-	private long mTime;
+	private volatile long mTime;
 	
 	public class MyBinder extends Binder{
 		public DownLoadService getService(){
@@ -84,8 +84,9 @@ public class DownLoadService extends Service {
 		super.onDestroy();
 	}
 	
-	// Reports a stall when no data arrived for WaitTime seconds; the thread is never started.
+	// Reports a stall when no data arrived for WaitTime seconds
 	private void timeThread(){
+		mTime = System.currentTimeMillis();
 		new Thread(){
 			public void run() {
 				while (!cancelUpdate) {
@@ -97,7 +98,7 @@ public class DownLoadService extends Service {
 					}
 				}
 			};
-		};
+		}.start();
 		
 	}
 

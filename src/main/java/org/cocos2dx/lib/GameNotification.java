@@ -18,7 +18,7 @@ public class GameNotification {
 	public static void createAlarm(Context context, Class<?> cls, int id, int hour, int min) {
 		Intent intent = new Intent(context, cls);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
+		PendingIntent pi = PendingIntent.getBroadcast(context, id, intent, 0);
 		AlarmManager am =(AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		java.util.Calendar mCalendar = java.util.Calendar.getInstance();
 		mCalendar.setTimeInMillis(System.currentTimeMillis());

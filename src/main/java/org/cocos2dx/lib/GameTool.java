@@ -3,6 +3,7 @@ package org.cocos2dx.lib;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -109,11 +110,19 @@ public class GameTool
     	return bRet ? 1 : 0;
     }
     
-    // Runs its own message loop on the calling thread until the looper quits
+    // Runs its own message loop on the calling thread until the download dialog is dismissed
     static public boolean startDownLoadApk(final Context context, final String title, final String msg, final String url)
     {
     	Looper.prepare();
     	final DownLoadDialog mDlg = new DownLoadDialog(context);
+    	mDlg.dlg.setOnDismissListener(new DialogInterface.OnDismissListener()
+    	{
+			@Override
+			public void onDismiss(DialogInterface dialog)
+			{
+				Looper.myLooper().quit();
+			}
+    	});
     	final String downloadAppName = msg;
     	mDlg.startDownload(title, msg, url);
    		DownLoadService.mListener = new DownLoadService.DownloadListener()
