@@ -81,6 +81,7 @@ public class DownLoadServiceTest {
 			}
 		}
 		server.stop(0);
+		DownLoadService.mListener = null;
 		DownLoadService.cancelUpdate = false;
 		DownLoadService.WaitTime = 30;
 	}
@@ -116,10 +117,16 @@ public class DownLoadServiceTest {
 		throw new AssertionError("no '" + text + "' in " + ((TextView) view).getText());
 	}
 
+	/** The player presses OK, a click that the dialog's own thread handles. */
 	private void pressOkAndReturn(Dialog dialog) throws InterruptedException {
-		View ok = dialog.findViewById(R.id.btn_enter);
+		final View ok = dialog.findViewById(R.id.btn_enter);
 		waitFor(ok, "");
-		ok.performClick();
+		ok.post(new Runnable() {
+			@Override
+			public void run() {
+				ok.performClick();
+			}
+		});
 		game.join(10000);
 		assertEquals(1, returned);
 	}
