@@ -12,11 +12,7 @@ import java.util.Set;
 
 /** Finds the words of the shipped word list (assets/SensitiveWord.txt, one a line) in a text. */
 public class SensitivewordFilter {
-	public static final String WORD_FILE = "SensitiveWord.txt";
-	/** At a position, take the shortest listed word. */
-	public static final int minMatchType = 1;
-	/** At a position, take the longest listed word. */
-	public static final int maxMatchType = 2;
+	private static final String WORD_FILE = "SensitiveWord.txt";
 
 	private static class Node {
 		Map<Character, Node> next = new HashMap<Character, Node>();
@@ -58,7 +54,10 @@ public class SensitivewordFilter {
 		node.isEnd = true;
 	}
 
-	/** The listed words found in txt, each match taken whole before the search goes on. */
+	/**
+	 * The listed words found in txt, each match taken whole before the search goes on.
+	 * matchType 1 takes the shortest listed word at a position, 2 the longest.
+	 */
 	public Set<String> getSensitiveWord(String txt, int matchType) {
 		Set<String> words = new HashSet<String>();
 		for (int i = 0; i < txt.length(); i++) {
@@ -82,7 +81,7 @@ public class SensitivewordFilter {
 			}
 			if (node.isEnd) {
 				length = i - beginIndex + 1;
-				if (matchType == minMatchType) {
+				if (matchType == 1) {
 					break;
 				}
 			}
