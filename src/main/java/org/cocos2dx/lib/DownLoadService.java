@@ -43,6 +43,7 @@ public class DownLoadService extends Service {
 	}
 	
 	private volatile long mTime;
+	private volatile boolean isDownloading = false;
 	
 	public class MyBinder extends Binder{
 		public DownLoadService getService(){
@@ -84,12 +85,12 @@ public class DownLoadService extends Service {
 		super.onDestroy();
 	}
 	
-	// Reports a stall when no data arrived for WaitTime seconds
+	// Reports a stall when no data arrived for WaitTime seconds while the download runs
 	private void timeThread(){
 		mTime = System.currentTimeMillis();
 		new Thread(){
 			public void run() {
-				while (!cancelUpdate) {
+				while (!cancelUpdate && isDownloading) {
 					if ( System.currentTimeMillis() - mTime >= WaitTime * 1000) {
 						if (mListener!=null) {
 							mListener.onStop();
@@ -112,6 +113,7 @@ public class DownLoadService extends Service {
 
 	private void downFile(final String url) {
 		Log.e(TAG, " downFile url =" + url);
+		isDownloading = true;
 		new Thread() {
 			public void run() {
 				Looper.prepare();
@@ -141,44 +143,49 @@ public class DownLoadService extends Service {
 								if (!isInFolder(GameTool.getSDCard(), sdFile)) {
 									throw new IOException("抱歉，下载失败了!");
 								}
+								tempFile = sdFile;
 								try {
 									fos = new FileOutputStream(sdFile);
 								} catch (FileNotFoundException e) {
-									e.printStackTrace();
+									throw e;
 								}catch(IOException e){
 									e.printStackTrace();
 								}
 							}
 							else {
+								tempFile = getFileStreamPath(saveFileName);
 								fos = openFileOutput(saveFileName, MODE_WORLD_READABLE);
 							}
 							
 							BufferedOutputStream bos = new BufferedOutputStream(fos);
-							byte[] buffer = new byte[1024];
-							int len = -1;
-							long read_pro = 0;
-							while ((len = bis.read(buffer)) != -1) {
-								if (cancelUpdate) {
-									break;
-								}
-								bos.write(buffer, 0, len);
-								read_pro += len;
-								mTime = System.currentTimeMillis();
-								int precent = (int)(((double)read_pro/length)*100);
-
-								if (precent - download_precent >= 1) {
+							try {
+								byte[] buffer = new byte[1024];
+								int len = -1;
+								long read_pro = 0;
+								while ((len = bis.read(buffer)) != -1) {
+									if (cancelUpdate) {
+										break;
+									}
+									bos.write(buffer, 0, len);
+									read_pro += len;
 									mTime = System.currentTimeMillis();
-									download_precent = precent;
-									Log.e(TAG, " download_precent = " + download_precent);
-									if (mListener != null) mListener.onDownloading(download_precent);
+									int precent = (int)(((double)read_pro/length)*100);
+
+									if (precent - download_precent >= 1) {
+										mTime = System.currentTimeMillis();
+										download_precent = precent;
+										Log.e(TAG, " download_precent = " + download_precent);
+										if (mListener != null) mListener.onDownloading(download_precent);
+									}
 								}
+								bos.flush();
+							} finally {
+								bos.close();
+								fos.flush();
+								fos.close();
+								is.close();
+								bis.close();
 							}
-							bos.flush();
-							bos.close();
-							fos.flush();
-							fos.close();
-							is.close();
-							bis.close();
 						}
 						if(!cancelUpdate) {
 							if (mListener!=null) {
@@ -196,6 +203,8 @@ public class DownLoadService extends Service {
 				} catch (Exception e) {
 					if (mListener != null) mListener.onFailed(e.getMessage());
 				}
+				isDownloading = false;
+				Looper.myLooper().quit();
 				Looper.loop();
 			};
 		}.start();

@@ -110,7 +110,7 @@ public class GameTool
     	return bRet ? 1 : 0;
     }
     
-    // Runs its own message loop on the calling thread until the download dialog is dismissed
+    // Runs its own message loop on the calling thread until the download dialog is dismissed, which also unbinds the service
     static public boolean startDownLoadApk(final Context context, final String title, final String msg, final String url)
     {
     	Looper.prepare();
@@ -120,6 +120,7 @@ public class GameTool
 			@Override
 			public void onDismiss(DialogInterface dialog)
 			{
+				context.unbindService(conn);
 				Looper.myLooper().quit();
 			}
     	});

@@ -53,13 +53,16 @@ public class DownLoadServiceTest {
 				int size = path.equals("/small") ? 1000 : 600000;
 				exchange.sendResponseHeaders(200, size);
 				OutputStream body = exchange.getResponseBody();
-				byte[] part = new byte[path.equals("/stall") ? 10000 : size];
+				byte[] part = new byte[path.equals("/stall") || path.equals("/cancel") ? 10000 : size];
 				body.write(part);
 				body.flush();
 				try {
 					released.await(30, TimeUnit.SECONDS);
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
+				}
+				if (path.equals("/cancel")) {
+					body.write(new byte[size - part.length]);
 				}
 				exchange.close();
 			}
@@ -143,6 +146,29 @@ public class DownLoadServiceTest {
 			install = shadowOf(activity).getNextStartedActivity();
 		}
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(shadowOf(activity.getApplication()).getBoundServiceConnections().isEmpty());
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().startsWith(DownLoadService.class.getName() + "$")) {
+				thread.join(10000);
+				assertTrue("a download thread is still running", !thread.isAlive());
+			}
+		}
+	}
+
+	@Test
+	public void cancelledDownloadRemovesThePartialFileAndShowsNoFailure() throws InterruptedException {
+		Dialog dialog = download("/cancel");
+		waitFor(dialog.findViewById(R.id.proshow), "1%");
+		DownLoadService.cancelUpdate = true;
+		released.countDown();
+		File file = new File(activity.getFilesDir(), "game.apk");
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && file.exists(); Thread.sleep(10)) {
+		}
+		assertTrue("the partial file stays", !file.exists());
+		assertTrue(!((TextView) dialog.findViewById(R.id.msg)).getText().toString().contains("下载失败"));
+		dialog.dismiss();
+		game.join(10000);
+		assertEquals(1, returned);
 	}
 
 	@Test
