@@ -78,15 +78,23 @@ public class DownLoadServiceTest {
 	public void tearDown() throws InterruptedException {
 		DownLoadService.cancelUpdate = true;
 		released.countDown();
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getClass().getName().equals(DownLoadService.class.getName() + "$1")) {
-				thread.join(5000);
-			}
-		}
+		downloadThreadsEnd();
 		server.stop(0);
 		DownLoadService.mListener = null;
 		DownLoadService.cancelUpdate = false;
 		DownLoadService.WaitTime = 30;
+	}
+
+	/** Waits for the service's download and watchdog threads; true when all of them ended. */
+	private static boolean downloadThreadsEnd() throws InterruptedException {
+		boolean ended = true;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().startsWith(DownLoadService.class.getName() + "$")) {
+				thread.join(10000);
+				ended &= !thread.isAlive();
+			}
+		}
+		return ended;
 	}
 
 	/** Starts the download from a thread of the game's, then runs the service as Android would. */
@@ -147,12 +155,7 @@ public class DownLoadServiceTest {
 		}
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(shadowOf(activity.getApplication()).getBoundServiceConnections().isEmpty());
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getClass().getName().startsWith(DownLoadService.class.getName() + "$")) {
-				thread.join(10000);
-				assertTrue("a download thread is still running", !thread.isAlive());
-			}
-		}
+		assertTrue("a download thread is still running", downloadThreadsEnd());
 	}
 
 	@Test
