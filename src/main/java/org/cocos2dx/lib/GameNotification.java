@@ -20,13 +20,13 @@ public class GameNotification {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pi = PendingIntent.getBroadcast(context, id, intent, 0);
 		AlarmManager am =(AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		java.util.Calendar mCalendar = java.util.Calendar.getInstance();
+		Calendar mCalendar = Calendar.getInstance();
 		mCalendar.setTimeInMillis(System.currentTimeMillis());
-		mCalendar.set(java.util.Calendar.HOUR_OF_DAY, hour);
-		mCalendar.set(java.util.Calendar.MINUTE, min);
-		mCalendar.set(java.util.Calendar.SECOND, 0);
+		mCalendar.set(Calendar.HOUR_OF_DAY, hour);
+		mCalendar.set(Calendar.MINUTE, min);
+		mCalendar.set(Calendar.SECOND, 0);
 		if (mCalendar.getTimeInMillis()<System.currentTimeMillis()) {
-			mCalendar.add(java.util.Calendar.DAY_OF_MONTH, 1);
+			mCalendar.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		am.set(AlarmManager.RTC, mCalendar.getTimeInMillis(), pi);
 	}
