@@ -87,7 +87,7 @@ public class PayTool {
 	
 	public static Handler mMsgHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			InfoWin lw = new InfoWin(act);
+			new InfoWin(act);
 		}
 	};
 	
