@@ -124,8 +124,7 @@ public class DownLoadService extends Service {
 
 					HttpClient client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(url);
-					HttpResponse response;
-					response = client.execute(get);
+					HttpResponse response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength();
 					if (length <= 524800L) {
