@@ -208,8 +208,8 @@ public class GameTool
     	boolean bRet = false;
     	try
     	{
-    		String phoeNumbu = "smsto:" + phoneNum;
-	    	Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(phoeNumbu));
+    		String smsUri = "smsto:" + phoneNum;
+	    	Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(smsUri));
 	    	sendIntent.putExtra("sms_body", sms);
 	    	Cocos2dxHelper.getActivity().startActivity(sendIntent);
 	    	bRet = true;
