@@ -150,7 +150,7 @@ public class GameTool
 			public void onOver()
 			{
 				mDlg.dismiss();
-				Instanll(context);
+				install(context);
 			}
 			
 			@Override
@@ -178,7 +178,7 @@ public class GameTool
     	return true;
     }
     
-    static void Instanll(Context context)
+    static void install(Context context)
     {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
