@@ -49,7 +49,7 @@ public class DownLoadDialog {
 		dWindow.setAttributes(lp);
 	}
 
-	public void setProess(int pro) {
+	public void setProgress(int pro) {
 		mBtnOk.setVisibility(View.GONE);
 		mBar.setVisibility(View.VISIBLE);
 		mBarShow.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class DownLoadDialog {
 	}
 
 	public void startDownload(String title, String msg, String Url) {
-		setProess(0);
+		setProgress(0);
 		setDownLoadTitle(title);
 		setDownloadFileName(msg);
 		dlg.show();

@@ -165,7 +165,7 @@ public class GameTool
 			@Override
 			public void onDownloading(int precent)
 			{
-				mDlg.setProess(precent);
+				mDlg.setProgress(precent);
 			}
     		
     	};
