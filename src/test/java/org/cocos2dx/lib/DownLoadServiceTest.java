@@ -164,10 +164,8 @@ public class DownLoadServiceTest {
 		waitFor(dialog.findViewById(R.id.proshow), "1%");
 		DownLoadService.cancelUpdate = true;
 		released.countDown();
-		File file = new File(activity.getFilesDir(), "game.apk");
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && file.exists(); Thread.sleep(10)) {
-		}
-		assertTrue("the partial file stays", !file.exists());
+		assertTrue("a download thread is still running", downloadThreadsEnd());
+		assertTrue("the partial file stays", !new File(activity.getFilesDir(), "game.apk").exists());
 		assertTrue(!((TextView) dialog.findViewById(R.id.msg)).getText().toString().contains("下载失败"));
 		dialog.dismiss();
 		game.join(10000);
